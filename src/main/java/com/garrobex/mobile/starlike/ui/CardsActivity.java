@@ -411,7 +411,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 			@Override
 			public void onClick(View v) {
 				mDrawerLayout.closeDrawer(mLeftDrawerView);
-				startActivity(new Intent(CardsActivity.this, TutorialActivity.class));
+				startActivity(new Intent(CardsActivity.this, IntroActivity.class));
 			}
 
 		});
@@ -535,7 +535,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 		// First launch: the tutorial runs first, and the services step follows in
 		// onActivityResult. Later launches go to the services step directly.
 		if (!hasLaunchedBefore) {
-			Intent i = new Intent(this, TutorialActivity.class);
+			Intent i = new Intent(this, IntroActivity.class);
 			startActivityForResult(i, LAUNCH_INTRO_REQUEST_CODE);
 			
 		} else {
@@ -861,7 +861,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 				mSwipeLayout.setRefreshing(true);
 				Utils.callGetActivities(this, token, null, null);
 			} else if (!hasLaunchedBefore) {
-				Intent i = new Intent(this, TutorialActivity.class);
+				Intent i = new Intent(this, IntroActivity.class);
 				startActivityForResult(i, LAUNCH_INTRO_REQUEST_CODE);
 			}
 

@@ -1,0 +1,5 @@
+package com.garrobex.mobile.core.moreapps;
+
+public interface MoreAppsEventListener {
+    boolean onEvent(MoreAppsEvent event);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Twitter kit's app credentials: keeps the consumer key and secret.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+
+	public final String consumerKey;
+	public final String consumerSecret;
+
+	public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+		this.consumerKey = consumerKey;
+		this.consumerSecret = consumerSecret;
+	}
+}
