@@ -872,13 +872,10 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 			if (resultCode == CardsActivity.LAUNCH_INTRO_BACK_RESULT_CODE) {
 				finish();
 			} else {
-				// Onboarding label on first launch, drawer label afterwards. Either way services
-				// are fetched directly when a token exists and the launched-before flag is set.
-				if (!hasLaunchedBefore) {
-					getServicesHelper(true);
-				} else {
-					getServicesHelper(false);
-				}
+				// The tutorial has just set the launched-before flag, and it comes back here only
+				// on a first launch: the services screen gets its onboarding label. Services are
+				// fetched directly when a token exists and the launched-before flag is set.
+				getServicesHelper(true);
 
 			}
 		}
