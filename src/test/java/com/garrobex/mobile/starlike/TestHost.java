@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 /**
  * The host's part in tests: Robolectric records the services the app starts; this runs them the
@@ -27,10 +28,11 @@ public final class TestHost {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-			IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+			IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService(type, intent).create();
 			Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 			onHandleIntent.setAccessible(true);
-			onHandleIntent.invoke(service, intent);
+			onHandleIntent.invoke(service.get(), intent);
+			service.destroy();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
