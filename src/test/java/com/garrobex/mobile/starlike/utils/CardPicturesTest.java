@@ -1,0 +1,112 @@
+package com.garrobex.mobile.starlike.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.android.volley.RequestQueue;
+import com.garrobex.mobile.starlike.R;
+import com.garrobex.mobile.starlike.TestHost;
+import com.garrobex.mobile.starlike.ui.CardsActivity;
+import com.garrobex.stubs.server.StarlikeStubServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardPicturesTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final StarlikeStubServer server = new StarlikeStubServer();
+	private CardsActivity river;
+
+	@Before
+	public void setUp() throws Exception {
+		server.start();
+		String redirect = server.signInRedirect("https://auth.service.example/oauth2/auth?login_hint=FACEBOOK");
+		Utils.setStarlikeAccessToken(app, redirect.substring(redirect.indexOf("access_token=") + 13));
+		app.getSharedPreferences("starlike_prefs", 0).edit().putBoolean("starlike_prefs_has_launched_before", true).commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void thumbnailArrivesAtTheWidthTheCardAskedFor() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		server.putFile("pic.png", png.toByteArray(), "image/png");
+		StarlikeNetworkImageView thumbnail = thumbnail("http://localhost:8990/files/pic.png");
+		int width = Utils.getGridCardImageSize(river).width;
+		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == width);
+	}
+
+	@Test
+	public void aPictureThatFailsShowsTheErrorPlaceholder() throws Exception {
+		boolean[] finished = { false };
+		RequestQueue queue = ReflectionHelpers.getField(ImageLoaderHelper.getInstance(app).getImageLoader(), "mRequestQueue");
+		queue.addRequestFinishedListener(request -> finished[0] |= request.getUrl().contains("missing.png"));
+		StarlikeNetworkImageView thumbnail = thumbnail("http://localhost:8990/files/missing.png");
+		waitFor(() -> finished[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(R.drawable.noimage_thumb_card_media, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void blurTurnsASharpEdgeIntoAGradient() {
+		int[] pixels = new int[40];
+		for (int i = 0; i < 40; i++) {
+			pixels[i] = (i % 10 < 5) ? Color.BLACK : Color.WHITE;
+		}
+		Bitmap image = Bitmap.createBitmap(10, 4, Bitmap.Config.ARGB_8888);
+		image.setPixels(pixels, 0, 10, 0, 0, 10, 4);
+		View anchor = new View(app);
+		anchor.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4, View.MeasureSpec.EXACTLY));
+		Utils.blur(image, anchor, app, 2f).getPixels(pixels, 0, 10, 0, 0, 10, 4);
+		assertTrue(pixels[10] == Color.BLACK && 0 < Color.red(pixels[14]) && Color.red(pixels[14]) < Color.red(pixels[15]) && pixels[19] == Color.WHITE);
+	}
+
+	private StarlikeNetworkImageView thumbnail(String pictureUrl) throws Exception {
+		JSONArray thumbnails = new JSONArray().put(new JSONObject().put("url", pictureUrl));
+		server.addActivity(new JSONObject().put("id", "p1").put("serviceName", "FACEBOOK").put("title", "Picture").put("timestamp", 1000)
+				.put("medias", new JSONArray().put(new JSONObject().put("type", "photo").put("url", pictureUrl).put("thumbnails", thumbnails))));
+		river = Robolectric.buildActivity(CardsActivity.class).setup().get();
+		TestHost.runServices();
+		GridView grid = (GridView) river.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() > 0);
+		return (StarlikeNetworkImageView) grid.getChildAt(0).findViewById(R.id.card_media_thumbnail);
+	}
+
+	// Volley's image loader delivers after a delay: the main looper's clock moves on too.
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		TestHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		});
+	}
+}
