@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.android.volley.RequestQueue;
@@ -57,13 +60,23 @@ public class CardPicturesTest {
 	}
 
 	@Test
-	public void thumbnailArrivesAtTheWidthTheCardAskedFor() throws Exception {
+	public void thumbnailArrivesAtTheWidthTheCardAskedForAndItsBlurGoesBehindTheRiver() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		server.putFile("pic.png", png.toByteArray(), "image/png");
 		StarlikeNetworkImageView thumbnail = thumbnail("http://localhost:8990/files/pic.png");
 		int width = Utils.getGridCardImageSize(river).width;
 		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == width);
+
+		// The grid comes to rest and the card is drawn: a blur of its picture goes behind the river
+		// (Utils.blur's pixels are checked below; decoded pictures carry pixels on native graphics only).
+		GridView grid = (GridView) river.findViewById(R.id.gridview);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		thumbnail.draw(new Canvas(Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888)));
+		View background = river.findViewById(R.id.drawer_layout);
+		waitFor(() -> background.getBackground() instanceof TransitionDrawable);
+		Bitmap blur = ((BitmapDrawable) ((TransitionDrawable) background.getBackground()).getDrawable(1)).getBitmap();
+		assertEquals(background.getWidth() + "x" + background.getHeight(), blur.getWidth() + "x" + blur.getHeight());
 	}
 
 	@Test
