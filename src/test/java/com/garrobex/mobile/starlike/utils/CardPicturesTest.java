@@ -48,6 +48,8 @@ public class CardPicturesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// A reply left undelivered by an earlier test stalls the app-wide image loader: start a new one.
+		ReflectionHelpers.setStaticField(ImageLoaderHelper.class, "sInstance", null);
 		server.start();
 		String redirect = server.signInRedirect("https://auth.service.example/oauth2/auth?login_hint=FACEBOOK");
 		Utils.setStarlikeAccessToken(app, redirect.substring(redirect.indexOf("access_token=") + 13));
