@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarlikeSimplePushServiceTest {
@@ -40,6 +41,7 @@ public class StarlikeSimplePushServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final StarlikeStubServer server = new StarlikeStubServer();
 	private String token;
+	private ActivityController<?> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,6 +53,9 @@ public class StarlikeSimplePushServiceTest {
 
 	@After
 	public void tearDown() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -64,7 +69,8 @@ public class StarlikeSimplePushServiceTest {
 		Intent open = intents[intents.length - 1];
 		assertEquals(CardsDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("a1", open.getStringExtra("pushed_activity_id"));
-		CardsDetailActivity detail = Robolectric.buildActivity(CardsDetailActivity.class, open).setup().get();
+		screen = Robolectric.buildActivity(CardsDetailActivity.class, open).setup();
+		CardsDetailActivity detail = (CardsDetailActivity) screen.get();
 		TestHost.waitFor(() -> {
 			TextView title = (TextView) detail.findViewById(R.id.card_content_title);
 			return title != null && "Pushed post".contentEquals(title.getText());
@@ -74,7 +80,8 @@ public class StarlikeSimplePushServiceTest {
 	@Test
 	public void newActivitiesMessageShowsTheRiverButtonUnlessAllFilteredOut() throws Exception {
 		app.getSharedPreferences("starlike_prefs", 0).edit().putBoolean("starlike_prefs_has_launched_before", true).commit();
-		CardsActivity river = Robolectric.buildActivity(CardsActivity.class).setup().get();
+		screen = Robolectric.buildActivity(CardsActivity.class).setup();
+		CardsActivity river = (CardsActivity) screen.get();
 		TestHost.runServices();
 		String tag = server.pushTagOf(token);
 		assertEquals(Arrays.asList(tag, tag + "-newacts"), SimplePushFactory.getSimplePush(app).getTags());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -24,7 +25,8 @@ public class IntroActivityTest {
 
 	@Test
 	public void getStartedMarksLaunchedAndCardsGoesOnToServices() {
-		CardsActivity cards = Robolectric.setupActivity(CardsActivity.class);
+		ActivityController<CardsActivity> screen = Robolectric.buildActivity(CardsActivity.class).setup();
+		CardsActivity cards = screen.get();
 		Intent intro = shadowOf(cards).getNextStartedActivityForResult().intent;
 		IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
 		activity.findViewById(R.id.start_button).performClick();
@@ -35,6 +37,7 @@ public class IntroActivityTest {
 		Intent services = shadowOf(cards).getNextStartedActivity();
 		assertEquals(ServicesActivity.class.getName(), services.getComponent().getClassName());
 		assertEquals(cards.getString(R.string.service_screen_launch_screen_onboarding), services.getStringExtra("starlike_extra_service_screen_launch_from"));
+		screen.pause().stop().destroy();
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class CardPicturesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final StarlikeStubServer server = new StarlikeStubServer();
+	private ActivityController<CardsActivity> screen;
 	private CardsActivity river;
 
 	@Before
@@ -58,6 +60,9 @@ public class CardPicturesTest {
 
 	@After
 	public void tearDown() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -110,7 +115,8 @@ public class CardPicturesTest {
 		JSONArray thumbnails = new JSONArray().put(new JSONObject().put("url", pictureUrl));
 		server.addActivity(new JSONObject().put("id", "p1").put("serviceName", "FACEBOOK").put("title", "Picture").put("timestamp", 1000)
 				.put("medias", new JSONArray().put(new JSONObject().put("type", "photo").put("url", pictureUrl).put("thumbnails", thumbnails))));
-		river = Robolectric.buildActivity(CardsActivity.class).setup().get();
+		screen = Robolectric.buildActivity(CardsActivity.class).setup();
+		river = screen.get();
 		TestHost.runServices();
 		GridView grid = (GridView) river.findViewById(R.id.gridview);
 		waitFor(() -> grid.getChildCount() > 0);
