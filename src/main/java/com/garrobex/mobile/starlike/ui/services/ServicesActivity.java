@@ -41,6 +41,8 @@ public class ServicesActivity extends BaseActivity {
 
     private LinkedinServiceFragment mLinkedinFragment;
 
+    private YoutubeServiceFragment mYoutubeFragment;
+
     private boolean mFacebookServiceAdded;
     private String mFacebookServiceUserName;
 
@@ -124,6 +126,7 @@ public class ServicesActivity extends BaseActivity {
         mFacebookFragment = (FacebookServiceFragment)getSupportFragmentManager().findFragmentById(R.id.facebook_service_fragment);
         mLinkedinFragment = (LinkedinServiceFragment)getSupportFragmentManager().findFragmentById(R.id.linkedin_service_fragment);
         mTwitterFragment = (TwitterServiceFragment)getSupportFragmentManager().findFragmentById(R.id.twitter_service_fragment);
+        mYoutubeFragment = (YoutubeServiceFragment)getSupportFragmentManager().findFragmentById(R.id.youtube_service_fragment);
 
         mUpdateProfileNameButton = (Button) findViewById(R.id.update_profile_name_button);
 
@@ -250,8 +253,7 @@ public class ServicesActivity extends BaseActivity {
     };
 
     /**
-     * Only the three fragment rows are updated. The Google state has no fragment and is used only
-     * in counts and isServiceAdded.
+     * Each of the four fragment rows is updated; the YouTube row shows the Google state.
      */
     private void updateServicesList() {
 
@@ -278,6 +280,14 @@ public class ServicesActivity extends BaseActivity {
                 mTwitterFragment.updateUiOnAdded(mTwitterServiceUserName);
             } else {
                 mTwitterFragment.updateUiOnRemoved();
+            }
+        }
+
+        if (mYoutubeFragment != null) {
+            if (mGoogleServiceAdded) {
+                mYoutubeFragment.updateUiOnAdded(mGoogleServiceUserName);
+            } else {
+                mYoutubeFragment.updateUiOnRemoved();
             }
         }
 

@@ -121,14 +121,22 @@ public class ServicesActivityTest {
 	}
 
 	@Test
-	public void youtubeSignInAddsGoogle() throws Exception {
+	public void youtubeSignInAddsGoogleAndTheTileShowsIt() throws Exception {
 		signIn("FACEBOOK");
 		open(new Intent());
-		tile(R.id.youtube_service_fragment).performClick();
+		View youtube = tile(R.id.youtube_service_fragment);
+		youtube.performClick();
 		TestHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		TestHost.runServices();
-		assertTrue(services.isGoogleAdded());
-		assertTrue(added(Const.Services.SERVICE_YOUTUBE));
+		assertTrue(services.isGoogleAdded() && added(Const.Services.SERVICE_YOUTUBE));
+		assertTrue(checked(R.id.youtube_service_fragment) && youtube.isEnabled());
+
+		open(new Intent());
+		assertTrue(checked(R.id.youtube_service_fragment));
+		tile(R.id.youtube_service_fragment).performClick();
+		TestHost.runServices();
+		assertFalse(services.isGoogleAdded() || checked(R.id.youtube_service_fragment));
+		assertFalse(added(Const.Services.SERVICE_YOUTUBE));
 	}
 
 	@Test
