@@ -66,7 +66,9 @@ public class StarlikeSimplePushServiceTest {
 		Notification notification = notifications().get(0);
 		assertEquals("Trending now", shadowOf(notification).getContentTitle());
 		Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
-		Intent open = intents[intents.length - 1];
+		assertEquals(2, intents.length);
+		assertEquals(CardsActivity.class.getName(), intents[0].getComponent().getClassName());
+		Intent open = intents[1];
 		assertEquals(CardsDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("a1", open.getStringExtra("pushed_activity_id"));
 		screen = Robolectric.buildActivity(CardsDetailActivity.class, open).setup();

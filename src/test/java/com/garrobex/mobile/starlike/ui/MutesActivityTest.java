@@ -1,12 +1,14 @@
 package com.garrobex.mobile.starlike.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -60,5 +62,17 @@ public class MutesActivityTest {
 		TestHost.runServices();
 		TestHost.waitFor(() -> grid.getCount() == 0);
 		assertEquals(0, app.getContentResolver().query(StarlikeContract.Mute.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void upOnMutedUsersAndMyStarlikesLeadsToTheRiver() {
+		controller = Robolectric.buildActivity(MutesActivity.class).setup();
+		ActivityController<BookmarkActivity> bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup();
+		for (AppCompatActivity screen : new AppCompatActivity[] { controller.get(), bookmarks.get() }) {
+			// Robolectric records no navigateUpTo; Up needs the parent that the support library finds
+			assertEquals(CardsActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
+			assertTrue(screen.onSupportNavigateUp());
+		}
+		bookmarks.pause().stop().destroy();
 	}
 }
