@@ -65,7 +65,9 @@ public class IntroActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Leaving with Back also marks the intro as seen, the same as pressing the start button.
+		// Leaving with Back also marks the intro as seen, the same as pressing the start button,
+		// and its result tells CardsActivity to close too.
+		setResult(CardsActivity.LAUNCH_INTRO_BACK_RESULT_CODE);
 		super.onBackPressed();
 		
 		setHashLaunchedHelper();

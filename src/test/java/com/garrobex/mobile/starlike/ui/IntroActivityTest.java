@@ -1,6 +1,7 @@
 package com.garrobex.mobile.starlike.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,18 @@ public class IntroActivityTest {
 	}
 
 	@Test
-	public void backMarksLaunched() {
-		IntroActivity activity = Robolectric.setupActivity(IntroActivity.class);
+	public void backMarksLaunchedAndClosesCards() {
+		ActivityController<CardsActivity> screen = Robolectric.buildActivity(CardsActivity.class).setup();
+		CardsActivity cards = screen.get();
+		Intent intro = shadowOf(cards).getNextStartedActivity();
+		IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
 		activity.onBackPressed();
 		assertTrue(mPrefs.getBoolean("starlike_prefs_has_launched_before", false));
 		assertTrue(activity.isFinishing());
+
+		shadowOf(cards).receiveResult(intro, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		assertTrue(cards.isFinishing());
+		assertNull(shadowOf(cards).getNextStartedActivity());
+		screen.pause().stop().destroy();
 	}
 }
