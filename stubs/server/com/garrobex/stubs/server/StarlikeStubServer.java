@@ -3,6 +3,7 @@
  * image-scaling host, all on one port of this machine. Users, their services, profile names, push
  * tags, likes, bookmarks and mutes live in memory; the activities (the posts the real server
  * gathers from the social networks) and the more-apps list are its input, given by a run.
+ * It stands in for the Facebook Graph API's posts too (https.Handler sends graph.facebook.com here).
  *
  * REST contract (every /api/ answer is HTTP 200 with {"response": {"statusCode": N, "data": {...}}};
  * 401 for an unknown access_token; GET takes parameters in the query, POST in a form body):
@@ -22,6 +23,8 @@
  *   GET  moreapps             -> {"apps": [...]} or 500 when no apps are set
  *   GET  photo                url, scaleWidth[, scaleHeight, crop] -> PNG (404 when url gives no image)
  *   GET  files/<path>         what putFile stored
+ *   GET  v1.0/<idFromService> access_token (a user's Facebook token) -> id, type (its first media's type, or status; a video
+ *                             with source, the video's URL); else 400 {"error": {...}}
  */
 package com.garrobex.stubs.server;
 
@@ -158,6 +161,9 @@ public class StarlikeStubServer {
 				send(exchange, (apps == null) ? 500 : 200, "application/json", (apps == null) ? new byte[0] : apps.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/photo")) {
 				photo(exchange, params);
+			} else if (path.startsWith("/v1.0/")) {
+				JSONObject post = graphPost(path.substring(6), params.get("access_token"));
+				send(exchange, post.has("error") ? 400 : 200, "application/json", post.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				StoredFile file = path.startsWith("/files/") ? file(path.substring(7)) : null;
 				send(exchange, (file == null) ? 404 : 200, (file == null) ? "text/plain" : file.contentType(), (file == null) ? new byte[0] : file.data());
@@ -377,6 +383,27 @@ public class StarlikeStubServer {
 
 	private synchronized String moreApps() throws JSONException {
 		return (moreApps == null) ? null : new JSONObject().put("apps", moreApps).toString();
+	}
+
+	/** The Graph API's post for the activity with this idFromService, from its first media, or a Graph error. */
+	private synchronized JSONObject graphPost(String id, String accessToken) throws JSONException {
+		boolean signedIn = false;
+		for (User user : users.values()) {
+			String[] facebook = user.services.get("FACEBOOK");
+			signedIn |= facebook != null && facebook[1].equals(accessToken);
+		}
+		for (JSONObject activity : signedIn ? activities.values() : List.<JSONObject>of()) {
+			if (id.equals(activity.optString("idFromService", null))) {
+				JSONArray medias = activity.optJSONArray("medias");
+				JSONObject media = (medias == null) ? null : medias.optJSONObject(0);
+				String type = (media == null) ? "status" : media.optString("type");
+				JSONObject post = new JSONObject().put("id", id).put("type", type);
+				return type.equals("video") ? post.put("source", media.optString("url")) : post;
+			}
+		}
+		JSONObject error = signedIn ? new JSONObject().put("message", "Unsupported get request.").put("type", "GraphMethodException").put("code", 100)
+				: new JSONObject().put("message", "Invalid OAuth access token.").put("type", "OAuthException").put("code", 190);
+		return new JSONObject().put("error", error);
 	}
 
 	private synchronized StoredFile file(String path) {

@@ -203,14 +203,22 @@ public class RiverTest {
 	public void mediaOpensZoomPlayerOrBrowser() throws Exception {
 		open(media(card("p", "TWITTER", 3000, "u1"), "http://pic.example/p.jpg", "photo"),
 				media(card("v", "TWITTER", 2000, "u1"), "http://video.example/v.mp4", "video"),
-				media(card("f", "FACEBOOK", 1000, "u1"), "http://video.example/f.mp4", "video").put("idFromService", "123_456"));
+				media(card("f", "FACEBOOK", 1000, "u1"), "http://video.example/f.mp4", "video").put("idFromService", "123_456"),
+				media(card("g", "FACEBOOK", 900, "u1"), "http://video.example/g.webm", "video").put("idFromService", "123_789"),
+				media(card("h", "FACEBOOK", 800, "u1"), "http://video.example/h.mp4", "video"));
 		click("v", R.id.card_media_thumbnail);
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaPlaybackActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://video.example/v.mp4", play.getStringExtra("url"));
 		click("f", R.id.card_media_thumbnail);
 		TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals("http://post.example/f", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("http://video.example/f.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		// not MP4, and a post the Graph API does not know: the browser
+		for (String id : new String[] { "g", "h" }) {
+			click(id, R.id.card_media_thumbnail);
+			TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			assertEquals("http://post.example/" + id, shadowOf(activity).getNextStartedActivity().getDataString());
+		}
 		click("p", R.id.card_media_thumbnail);
 		Intent zoom = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
