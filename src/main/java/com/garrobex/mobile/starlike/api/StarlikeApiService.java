@@ -116,8 +116,14 @@ public class StarlikeApiService extends IntentService {
 			send(new Intent("starlike_get_mutes_done"));
 			break;
 		case 15:
-			call("POST", "mute", "access_token", token, "service", serviceName, "user_id", intent.getStringExtra("user_id"),
-					"display_name", intent.getStringExtra("display_name"), "screen_name", intent.getStringExtra("screen_name"));
+			String mutedId = intent.getStringExtra("user_id");
+			if (dataOf(call("POST", "mute", "access_token", token, "service", serviceName, "user_id", mutedId,
+					"display_name", intent.getStringExtra("display_name"), "screen_name", intent.getStringExtra("screen_name"))) != null) {
+				// The server stops sending the muted person as a liker: their cards go, and the river's
+				// first page comes again with the next likers.
+				getContentResolver().delete(StarlikeContract.Activity.CONTENT_URI, "activity_first_liker_id=? AND activity_first_liker_service_name=?", new String[] { mutedId, serviceName });
+				Utils.callGetActivities(this, token, null, null);
+			}
 			break;
 		case 16:
 			String userId = intent.getStringExtra("user_id");

@@ -89,6 +89,9 @@ public class CardsDetailActivityTest {
 		Intent mute = shadowOf(app).peekNextStartedService();
 		assertEquals(15, mute.getIntExtra("action", 0));
 		assertEquals("u110", mute.getStringExtra("user_id"));
+		RiverTest.settle(activity);
+		pager.setCurrentItem(10, false);
+		assertEquals("c109", activity.mPagerAdapter.getFragment(10).getActivityId());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.garrobex.mobile.starlike.Const;
 import com.garrobex.mobile.starlike.R;
@@ -227,11 +228,12 @@ public class RiverTest {
 
 	@Test
 	public void mutingTheFirstLikerDropsTheirLikes() throws Exception {
-		open(card("m", "FACEBOOK", 1000, "mia", "ned"));
+		open(card("m", "FACEBOOK", 1000, "mia", "ned"), card("o", "FACEBOOK", 2000, "mia"));
 		click("m", R.id.card_header_liker_icon1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(activity);
-		refresh();
-		assertEquals("ned", row(app, "m", "activity_first_liker_id"));
+		scrollTo(grid, 0);
+		assertEquals(Arrays.asList("m"), ids(grid));
+		assertEquals("Name ned", ((TextView) grid.getChildAt(0).findViewById(R.id.card_header_liker_display_name)).getText().toString());
 	}
 }
