@@ -392,7 +392,10 @@ public class StarlikeStubServer {
 			String[] facebook = user.services.get("FACEBOOK");
 			signedIn |= facebook != null && facebook[1].equals(accessToken);
 		}
-		for (JSONObject activity : signedIn ? activities.values() : List.<JSONObject>of()) {
+		if (!signedIn) {
+			return graphError("Invalid OAuth access token.", "OAuthException", 190);
+		}
+		for (JSONObject activity : activities.values()) {
 			if (id.equals(activity.optString("idFromService", null))) {
 				JSONArray medias = activity.optJSONArray("medias");
 				JSONObject media = (medias == null) ? null : medias.optJSONObject(0);
@@ -401,9 +404,11 @@ public class StarlikeStubServer {
 				return type.equals("video") ? post.put("source", media.optString("url")) : post;
 			}
 		}
-		JSONObject error = signedIn ? new JSONObject().put("message", "Unsupported get request.").put("type", "GraphMethodException").put("code", 100)
-				: new JSONObject().put("message", "Invalid OAuth access token.").put("type", "OAuthException").put("code", 190);
-		return new JSONObject().put("error", error);
+		return graphError("Unsupported get request.", "GraphMethodException", 100);
+	}
+
+	private static JSONObject graphError(String message, String type, int code) throws JSONException {
+		return new JSONObject().put("error", new JSONObject().put("message", message).put("type", type).put("code", code));
 	}
 
 	private synchronized StoredFile file(String path) {
