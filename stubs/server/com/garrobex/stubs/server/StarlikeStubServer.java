@@ -19,7 +19,7 @@
  *   POST api/profile          access_token, profile_name (479 when another user holds it)
  *   GET  api/mutes            access_token -> mutes[id, serviceType, displayName, screenName]
  *   POST api/mute, api/unmute access_token, service, user_id[, display_name, screen_name]
- *   GET  oauth2/auth          login_hint[, access_token] -> 302 to aolid://aol.starlike#access_token=...
+ *   GET  oauth2/auth          login_hint[, access_token] -> 302 to aolid://aol.starlike#access_token=...&token_type=bearer
  *   GET  moreapps             -> {"apps": [...]} or 500 when no apps are set
  *   GET  photo                url, scaleWidth[, scaleHeight, crop] -> PNG (404 when url gives no image)
  *   GET  files/<path>         what putFile stored
@@ -281,7 +281,7 @@ public class StarlikeStubServer {
 		} else {
 			addService(user, service, UUID.randomUUID().toString());
 		}
-		return "aolid://aol.starlike#access_token=" + user.token;
+		return "aolid://aol.starlike#access_token=" + user.token + "&token_type=bearer";
 	}
 
 	private User newUser(String service, String serviceToken) {

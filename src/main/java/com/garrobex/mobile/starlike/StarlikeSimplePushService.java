@@ -57,6 +57,11 @@ public class StarlikeSimplePushService extends SimplePushService
 	    
         String title = intent.getStringExtra(Extra.TITLE);
         String msg = intent.getStringExtra(Extra.MESSAGE);
+        // Without a message there is no activity id or push type, so nothing is shown or sent.
+        if (msg == null)
+        {
+            return;
+        }
         
         String activityId = null;    
         int pushType = -1;

@@ -47,7 +47,7 @@ public class StarlikeSimplePushServiceTest {
 	public void setUp() throws Exception {
 		server.start();
 		String redirect = server.signInRedirect("https://auth.service.example/oauth2/auth?login_hint=FACEBOOK");
-		token = redirect.substring(redirect.indexOf("access_token=") + 13);
+		token = redirect.substring(redirect.indexOf("access_token=") + 13).split("&")[0];
 		Utils.setStarlikeAccessToken(app, token);
 	}
 
@@ -114,6 +114,7 @@ public class StarlikeSimplePushServiceTest {
 		push("Trending now", "not json");
 		push("Trending now", "{\"i\":\"a1\",\"t\":3}");
 		push("Trending now", "{\"t\":1}");
+		push("Trending now", null);
 		assertTrue(notifications().isEmpty());
 		assertEquals(0, broadcasts[0]);
 	}

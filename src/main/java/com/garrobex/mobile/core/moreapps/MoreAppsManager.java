@@ -52,6 +52,8 @@ public class MoreAppsManager {
     if(MoreAppsUtil.isNetworkAvailable(ctx)){
         GetAppsTransaction trans = new GetAppsTransaction();
         trans.execute();
+    } else {
+        getDataListener.onEvent(new MoreAppsEvent("GET_DATA_FAILURE", null));
     }
 
 }

@@ -79,7 +79,8 @@ public class GIFDownloadManager {
   }
 
   /**
-   * Returns null for a null stream. A read error stops reading and returns the bytes read so far.
+   * Returns null for a null stream. A read error is thrown, so a cut-off download is never taken
+   * as a whole GIF.
    */
   public byte[] toByteArray(InputStream is) throws IOException {
     byte[] bytes = null;
@@ -98,6 +99,7 @@ public class GIFDownloadManager {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
       }
 
       bytes = buffer.toByteArray();
@@ -123,7 +125,12 @@ public class GIFDownloadManager {
         URL urlObj = new URL(url);
         InputStream is = urlObj.openConnection().getInputStream();
         if (is != null) {
-          byte[] data = toByteArray(is);
+          byte[] data;
+          try {
+            data = toByteArray(is);
+          } finally {
+            is.close();
+          }
           Movie movie = android.graphics.Movie.decodeByteArray(data, 0, data.length);
           addMovieToMemoryCache(url, movie);
           return movie;

@@ -22,8 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Parses API JSON responses and writes the results into the content provider or shared
- * preferences. Each process method returns -1 when there is no JSON or no response object, and
- * otherwise returns the statusCode, which is 0 when that field is absent.
+ * preferences. Each process method returns -1 when there is no JSON or no response object, or
+ * when the provider rejects its batch, and otherwise returns the statusCode, which is 0 when that
+ * field is absent.
  */
 public class StarlikeApiResponseProcessor {
 
@@ -130,15 +131,15 @@ public class StarlikeApiResponseProcessor {
 			
 			// Trending rows are inserted before the main list. An id present in both arrays gets
 			// two insert operations, so the provider's handling of duplicate activity_id values
-			// decides what remains. If the batch throws, nothing is notified and the method still
-			// returns the status code.
+			// decides what remains. If the batch throws, nothing is notified and the method
+			// returns -1.
 			contentResolver.applyBatch("com.garrobex.mobile.starlike", ops);
 			contentResolver.notifyChange(StarlikeContract.Activity.CONTENT_URI, null, false);
 			
 		} catch (OperationApplicationException e) {
-			// no op
+			statusCode = -1;
 		} catch (RemoteException e) {
-			// no op
+			statusCode = -1;
 		}
 		
 		return statusCode;
@@ -632,9 +633,9 @@ public class StarlikeApiResponseProcessor {
 			contentResolver.notifyChange(StarlikeContract.Mute.CONTENT_URI, null, false);
 
 		} catch (OperationApplicationException e) {
-			// no op
+			statusCode = -1;
 		} catch (RemoteException e) {
-			// no op
+			statusCode = -1;
 		}
 
 		return statusCode;

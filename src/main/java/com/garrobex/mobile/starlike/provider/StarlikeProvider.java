@@ -129,7 +129,7 @@ public class StarlikeProvider extends ContentProvider {
                 final Cursor trendingPosts = (builder == null) ? null : builder.where(
                         TextUtils.isEmpty(selection) ? StarlikeContract.ActivityColumns.IS_TRENDING
                                 + "<>0"
-                                : selection + " AND " + StarlikeContract.ActivityColumns.IS_TRENDING
+                                : "(" + selection + ") AND " + StarlikeContract.ActivityColumns.IS_TRENDING
                                         + "<>0",
                         selectionArgs).query(db, projection, sortOrder);
 
@@ -137,7 +137,7 @@ public class StarlikeProvider extends ContentProvider {
                 final Cursor normalPosts = (builder == null) ? null : builder.where(
                         TextUtils.isEmpty(selection) ? StarlikeContract.ActivityColumns.IS_TRENDING
                                 + "==0"
-                                : selection + " AND " + StarlikeContract.ActivityColumns.IS_TRENDING
+                                : "(" + selection + ") AND " + StarlikeContract.ActivityColumns.IS_TRENDING
                                         + "==0",
                         selectionArgs).query(db, projection, sortOrder);
 

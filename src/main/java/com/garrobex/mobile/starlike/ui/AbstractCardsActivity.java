@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,6 +23,27 @@ import com.garrobex.mobile.starlike.utils.Utils;
  */
 public abstract class AbstractCardsActivity extends BaseActivity implements BlurBackgroundCallback, 
     MuteUserDialogFragment.NoticeDialogListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated screen keeps the person of an open mute dialog.
+        if(savedInstanceState != null) {
+            mMuteUserId = savedInstanceState.getString("mute_user_id");
+            mMuteUserServiceName = savedInstanceState.getString("mute_user_service_name");
+            mMuteUserDisplayName = savedInstanceState.getString("mute_user_display_name");
+            mMuteUserScreenName = savedInstanceState.getString("mute_user_screen_name");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mute_user_id", mMuteUserId);
+        outState.putString("mute_user_service_name", mMuteUserServiceName);
+        outState.putString("mute_user_display_name", mMuteUserDisplayName);
+        outState.putString("mute_user_screen_name", mMuteUserScreenName);
+    }
 
     @Override
     public void showBlurBackground(Bitmap blur) {

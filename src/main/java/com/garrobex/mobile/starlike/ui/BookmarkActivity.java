@@ -109,6 +109,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>,
                 R.color.swipe_refresh_layout_color3,
                 R.color.swipe_refresh_layout_color4);
 
+        // Registered until onDestroy, so a fetch that ends while the screen is paused still stops
+        // the spinner; each done broadcast stops it and reloads from the provider.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mGetBookmarksDoneReceiver, new IntentFilter("starlike_get_bookmarks_done"));
+
         String starlikeToken = Utils.getStarlikeAccessToken(this);
         if(!TextUtils.isEmpty(starlikeToken)) {
             // Without a token nothing is fetched and no spinner shows; onResume still loads the
@@ -202,17 +206,13 @@ implements LoaderManager.LoaderCallbacks<Cursor>,
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed; each done broadcast stops the spinner and reloads from
-        // the provider.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mGetBookmarksDoneReceiver, new IntentFilter("starlike_get_bookmarks_done"));
-
         reloadBookmarksData();
         MetricsHelper.trackPageView("PAGEVIEW: My Starlikes View");
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetBookmarksDoneReceiver);
     }
 

@@ -217,6 +217,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 
 				String token = Utils.getStarlikeAccessToken(CardsActivity.this);
 				if (!TextUtils.isEmpty(token)) {
+					mSwipeLayout.setRefreshing(true);
 					// Null older id asks for the newest page, unlike triggerLoadMore, which passes
 					// mOlderId.
 					Utils.callGetActivities(CardsActivity.this, token, null, null);
@@ -249,6 +250,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 
 				String token = Utils.getStarlikeAccessToken(CardsActivity.this);
 				if (!TextUtils.isEmpty(token)) {
+					mSwipeLayout.setRefreshing(true);
 					Utils.callGetActivities(CardsActivity.this, token, null, null);
 				}
 				
@@ -281,6 +283,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 
 				String token = Utils.getStarlikeAccessToken(CardsActivity.this);
 				if (!TextUtils.isEmpty(token)) {
+					mSwipeLayout.setRefreshing(true);
 					Utils.callGetActivities(CardsActivity.this, token, null, null);
 				}
 				
@@ -527,6 +530,10 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 			
 		});
 
+		// Registered until onDestroy, so a fetch that ends while this screen is paused still clears
+		// the spinner that blocks paging.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mGetActivitiesDoneReceiver, new IntentFilter("starlike_get_activities_done"));
+
 		boolean hasLaunchedBefore = false;
 		SharedPreferences prefs = getSharedPreferences("starlike_prefs", MODE_PRIVATE);
 		if (prefs != null) {
@@ -731,10 +738,9 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 
 		super.onResume();
 
-		// The receivers exist only between onResume and onPause, so broadcasts sent while paused
-		// are lost. The reloadActivitiesData call below catches up from the provider instead.
+		// These two receivers exist only between onResume and onPause, so their broadcasts sent
+		// while paused are lost. The reloadActivitiesData call below catches up from the provider.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mServicesUpdatedReceiver, new IntentFilter("starlike_services_updated"));
-		LocalBroadcastManager.getInstance(this).registerReceiver(mGetActivitiesDoneReceiver, new IntentFilter("starlike_get_activities_done"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mNewActivitiesIngestedReceiver, new IntentFilter("starlike_new_activities_ingested_push_notification"));
 		
 		reloadActivitiesData();
@@ -767,9 +773,14 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 	protected void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mServicesUpdatedReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetActivitiesDoneReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mNewActivitiesIngestedReceiver);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetActivitiesDoneReceiver);
 	}
 
 	@Override

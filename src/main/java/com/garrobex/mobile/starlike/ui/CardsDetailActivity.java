@@ -115,6 +115,10 @@ public class CardsDetailActivity extends BaseActivity implements LoaderManager.L
 		outState.putString(EXTRA_CURRENT_ACTIVITY_ID, mCurrentActivityId);
 		outState.putString(EXTRA_PUSHED_ACTIVITY_ID, mPushedActivityId);
 		outState.putString("starlike_extra_previous_current_activity_id", mPreviousCurrentActivityId);
+		outState.putString("mute_user_id", mMuteUserId);
+		outState.putString("mute_user_service_name", mMuteUserServiceName);
+		outState.putString("mute_user_display_name", mMuteUserDisplayName);
+		outState.putString("mute_user_screen_name", mMuteUserScreenName);
 	}
 
 	@Override
@@ -135,6 +139,17 @@ public class CardsDetailActivity extends BaseActivity implements LoaderManager.L
 			}
 			
 			mPreviousCurrentActivityId = intent.getStringExtra("starlike_extra_previous_current_activity_id");
+		}
+		// A recreated screen returns to the card it showed, and keeps the person of an open mute
+		// dialog.
+		if (savedInstanceState != null) {
+			mCurrentActivityId = savedInstanceState.getString(EXTRA_CURRENT_ACTIVITY_ID);
+			mPushedActivityId = savedInstanceState.getString(EXTRA_PUSHED_ACTIVITY_ID);
+			mPreviousCurrentActivityId = savedInstanceState.getString("starlike_extra_previous_current_activity_id");
+			mMuteUserId = savedInstanceState.getString("mute_user_id");
+			mMuteUserServiceName = savedInstanceState.getString("mute_user_service_name");
+			mMuteUserDisplayName = savedInstanceState.getString("mute_user_display_name");
+			mMuteUserScreenName = savedInstanceState.getString("mute_user_screen_name");
 		}
 
 		mPager = (ViewPager) findViewById(R.id.pager);
@@ -222,10 +237,10 @@ public class CardsDetailActivity extends BaseActivity implements LoaderManager.L
 										.getColumnIndexOrThrow("activity_id"));
 								if (TextUtils.equals(activityId, mPreviousCurrentActivityId)) {
 									// Cursor rows map one to one onto pager pages, so the row
-									// position is the page index.
+									// position is the page index. Building pages moves the shared
+									// cursor, so the id is the one read before.
 									mPager.setCurrentItem(data.getPosition());
-									mCurrentActivityId = data.getString(data
-											.getColumnIndexOrThrow("activity_id"));
+									mCurrentActivityId = activityId;
 									break;
 								}
 							} while (data.moveToNext());

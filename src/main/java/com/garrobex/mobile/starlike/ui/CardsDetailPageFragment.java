@@ -232,7 +232,7 @@ public class CardsDetailPageFragment extends Fragment {
     		
     		// The match on "video" ignores case and switches the thumbnail to video mode. Null or
     		// any other type is treated as non-video.
-    		if (mMediaType != null && (mMediaType.toLowerCase()).equals("video")) {
+    		if (mMediaType != null && mMediaType.equalsIgnoreCase("video")) {
         		mMediaThumbnailView.setIsVideoThumbnail(true);
     		} else {
         		mMediaThumbnailView.setIsVideoThumbnail(false);

@@ -66,6 +66,13 @@ public class MutesActivity
 
         setContentView(R.layout.activity_mutes);
 
+        // A recreated screen keeps the person of an open unmute dialog.
+        if (savedInstanceState != null)
+        {
+            mMuteUserId = savedInstanceState.getString("mute_user_id");
+            mMuteUserServiceName = savedInstanceState.getString("mute_user_service_name");
+        }
+
         // Enable the app icon button shown in the action bar as an up action
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -107,6 +114,14 @@ public class MutesActivity
             R.color.swipe_refresh_layout_color4
         );
 
+        // Registered until onDestroy, so a request that ends while the screen is paused still
+        // stops the spinner.
+        LocalBroadcastManager.getInstance(this).registerReceiver
+        (
+            mGetMutesDoneReceiver,
+            new IntentFilter("starlike_get_mutes_done")
+        );
+
         // Without a token no request is made and the spinner never starts; the loader still shows
         // the rows already stored.
         String starlikeToken = Utils.getStarlikeAccessToken(this);
@@ -115,6 +130,14 @@ public class MutesActivity
             mSwipeLayout.setRefreshing(true);
             Utils.callGetMutes(this, starlikeToken); // refresh the data
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("mute_user_id", mMuteUserId);
+        outState.putString("mute_user_service_name", mMuteUserServiceName);
     }
 
     @Override
@@ -169,23 +192,15 @@ public class MutesActivity
     {
         super.onResume();
 
-        // Registered here and removed in onPause, so a done broadcast sent while paused is missed;
-        // reloadData below re-queries on every resume anyway.
-        LocalBroadcastManager.getInstance(this).registerReceiver
-        (
-            mGetMutesDoneReceiver,
-            new IntentFilter("starlike_get_mutes_done")
-        );
-
         reloadData();
 
         MetricsHelper.trackPageView("PAGEVIEW: Mute Users View");
     }
 
     @Override
-    protected void onPause()
+    protected void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetMutesDoneReceiver);
     }

@@ -353,7 +353,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 			
 		final String mediaType = cursor.getString(cursor.getColumnIndexOrThrow("activity_media_type"));
 		// The match ignores case, so "Video" also counts. The tap handler repeats the same check.
-		if(mediaType != null && mediaType.toLowerCase().equals("video"))
+		if(mediaType != null && mediaType.equalsIgnoreCase("video"))
 			holder.mediaThumbnailView.setIsVideoThumbnail(true);
 		else
 			holder.mediaThumbnailView.setIsVideoThumbnail(false);
@@ -403,7 +403,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 			@Override
 			public void onClick(View v) {						
 				/* Videos are played or opened in the browser; anything else opens the zoomable image view */						
-				if(mediaType != null && mediaType.toLowerCase().equals("video")) {
+				if(mediaType != null && mediaType.equalsIgnoreCase("video")) {
 					if(Utils.isFacebookService(serviceName)) {
 						// Only one fetch runs at a time. Taps while a fetch is pending or running
 						// are ignored.

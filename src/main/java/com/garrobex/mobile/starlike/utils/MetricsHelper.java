@@ -47,8 +47,8 @@ public class MetricsHelper {
 
             if (!TextUtils.isEmpty(eventDetails)) {
                 params.put(INTERACTION_DETAILS_VARIABLE, eventDetails);
-                MetricsApplication.event(eventName, params);
             }
+            MetricsApplication.event(eventName, params);
         }
     }
 }

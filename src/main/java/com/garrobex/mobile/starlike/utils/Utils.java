@@ -414,27 +414,27 @@ public class Utils {
 	public static boolean isFacebookService(String environment)
 	{
 		// Matches regardless of case; null gives false.
-		return null!=environment&&environment.toLowerCase().equals("facebook");
+		return null!=environment&&environment.equalsIgnoreCase("facebook");
 	}
 	
 	public static boolean isGoogleService(String environment)
 	{
-		return null!=environment&&environment.toLowerCase().equals("google");
+		return null!=environment&&environment.equalsIgnoreCase("google");
 	}
 	
 	public static boolean isLinkedinService(String environment)
 	{
-		return null!=environment&&environment.toLowerCase().equals("linkedin");
+		return null!=environment&&environment.equalsIgnoreCase("linkedin");
 	}
 	
 	public static boolean isTwitterService(String environment)
 	{
-		return null!=environment&&environment.toLowerCase().equals("twitter");
+		return null!=environment&&environment.equalsIgnoreCase("twitter");
 	}
 	
 	public static boolean isYoutubeService(String environment)
 	{
-		return null!=environment&&environment.toLowerCase().equals("youtube");
+		return null!=environment&&environment.equalsIgnoreCase("youtube");
 	}
 	
 	private static int getFilterBitmaskHelper(Const.Services service) {

@@ -51,6 +51,7 @@ public class StarlikeProviderTest {
 		Uri oldest = StarlikeContract.Activity.OLDEST_ITEM_URI;
 		assertEquals(List.of("t2", "t1", "b", "c", "a", "d"), query(all, null));
 		assertEquals(List.of("t2", "c", "a"), query(all, "activity_serviceName!='TWITTER'"));
+		assertEquals(List.of("t2", "c", "a"), query(all, "activity_serviceName=? OR activity_serviceName=?", "FACEBOOK", "LINKEDIN"));
 		assertEquals(List.of("d"), query(oldest, null));
 		assertEquals(List.of("c"), query(oldest, "activity_serviceName=? OR activity_serviceName=?", "FACEBOOK", "LINKEDIN"));
 		assertEquals(List.of(), query(oldest, "activity_serviceName='YOUTUBE'"));

@@ -18,6 +18,7 @@ import com.garrobex.mobile.starlike.Const;
 import com.garrobex.mobile.starlike.R;
 import com.garrobex.mobile.starlike.ui.services.ServicesActivity;
 import com.garrobex.mobile.starlike.ui.services.UpdateProfileActivity;
+import com.garrobex.mobile.starlike.utils.MetricsHelper;
 import com.garrobex.mobile.starlike.utils.Utils;
 import com.garrobex.push.sdk.SimplePush;
 import com.garrobex.push.sdk.SimplePushFactory;
@@ -59,6 +60,13 @@ public class CardsActivityTest {
 		assertEquals(CardsActivity.LAUNCH_INTRO_REQUEST_CODE, intro.requestCode);
 		assertTrue(push.isRegistered());
 		assertTrue(push.getTags().isEmpty());
+	}
+
+	@Test
+	public void eventWithoutDetailsIsStillTracked() {
+		java.util.List<String> received = MetricsApplication.getAgents().get(2).received;
+		MetricsHelper.trackEvent("EVENT: Card Liked", null);
+		assertTrue(received.get(received.size() - 1).contains("event EVENT: Card Liked"));
 	}
 
 	private CardsActivity launched(int servicesState) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 
@@ -80,10 +81,31 @@ public class CardsDetailActivityTest {
 	}
 
 	@Test
+	public void pagerReturnsToThePreviousCardAndKeepsThePagedOneAcrossRotation() throws Exception {
+		open(CardsDetailActivity.class, "c119");
+		// a done broadcast names the card to return to, as after load-more
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("starlike_get_activities_done").putExtra("starlike_extra_previous_current_activity_id", "c117"));
+		RiverTest.settle(activity);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals("c117", activity.mCurrentActivityId);
+		pager.setCurrentItem(6, false);
+		controller.recreate();
+		activity = controller.get();
+		RiverTest.settle(activity);
+		assertEquals(6, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("c114", activity.mCurrentActivityId);
+	}
+
+	@Test
 	public void likerIconMutesThroughTheDialog() throws Exception {
 		open(CardsDetailActivity.class, "c110");
 		activity.mPagerAdapter.getFragment(pager.getCurrentItem()).getView().findViewById(R.id.card_header_liker_icon1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// turned while the dialog shows
+		controller.recreate();
+		activity = controller.get();
+		pager = (ViewPager) activity.findViewById(R.id.pager);
+		RiverTest.settle(activity);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent mute = shadowOf(app).peekNextStartedService();

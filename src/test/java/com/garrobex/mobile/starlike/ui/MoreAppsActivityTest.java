@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrobex.mobile.core.moreapps.MoreAppsEvent;
 import com.garrobex.mobile.core.moreapps.MoreAppsEventListener;
+import com.garrobex.mobile.core.moreapps.MoreAppsForceGetEvent;
 import com.garrobex.mobile.core.moreapps.MoreAppsManager;
 import com.garrobex.mobile.starlike.R;
 import com.garrobex.mobile.starlike.TestHost;
 import com.garrobex.stubs.server.StarlikeStubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +74,18 @@ public class MoreAppsActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 		server.setMoreApps(new JSONArray().put(app("Starlike", "com.garrobex.mobile.starlike")).put(app("Alpha", "com.example.alpha")));
 		assertNull(shownList());
+	}
+
+	@Test
+	public void withoutNetworkTheCallbackGetsAnEmptyEventOnce() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		List<MoreAppsForceGetEvent> events = new ArrayList<MoreAppsForceGetEvent>();
+		MoreAppsManager.getInstance().forceGetAppList(app, events::add);
+		assertEquals(1, events.size());
+		assertNull(events.get(0).getAppList());
+		MoreAppsManager.getInstance().dispatchEvent(new MoreAppsEvent("GET_DATA_FAILURE", null));
+		assertEquals(1, events.size());
 	}
 
 	private Object shownList() throws Exception {

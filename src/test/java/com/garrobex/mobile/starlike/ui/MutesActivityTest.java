@@ -1,12 +1,14 @@
 package com.garrobex.mobile.starlike.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.GridView;
@@ -17,6 +19,8 @@ import com.garrobex.mobile.starlike.TestHost;
 import com.garrobex.mobile.starlike.provider.StarlikeContract;
 import com.garrobex.mobile.starlike.utils.Utils;
 import com.garrobex.stubs.server.StarlikeStubServer;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +47,9 @@ public class MutesActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -74,5 +80,26 @@ public class MutesActivityTest {
 			assertTrue(screen.onSupportNavigateUp());
 		}
 		bookmarks.pause().stop().destroy();
+	}
+
+	@Test
+	public void aRefreshEndingWhileAwayStillStopsTheSpinner() throws Exception {
+		for (Class<? extends BaseActivity> type : Arrays.asList(CardsActivity.class, BookmarkActivity.class, MutesActivity.class)) {
+			ActivityController<? extends BaseActivity> screen = Robolectric.buildActivity(type).setup();
+			RiverTest.settle(screen.get());
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.get().findViewById(R.id.swipe_container);
+			// the pull: the layout shows the spinner, then calls its listener
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) screen.get()).onRefresh();
+			screen.pause().stop();
+			TestHost.runServices();
+			// back: the loaders that the broadcast restarted run on start, before resume restarts them
+			screen.start();
+			RiverTest.settle(screen.get());
+			screen.resume();
+			RiverTest.settle(screen.get());
+			assertFalse(type.getSimpleName(), swipe.isRefreshing());
+			screen.pause().stop().destroy();
+		}
 	}
 }

@@ -65,7 +65,7 @@ public class RiverTest {
 
 	static void signIn(StarlikeStubServer server, Application app) throws Exception {
 		String auth = "https://auth.service.example/oauth2/auth?response_type=token&client_id=1&login_hint=";
-		String token = server.signInRedirect(auth + "FACEBOOK").split("access_token=")[1];
+		String token = server.signInRedirect(auth + "FACEBOOK").split("access_token=")[1].split("&")[0];
 		server.signInRedirect(auth + "TWITTER&access_token=" + token);
 		server.signInRedirect(auth + "LINKEDIN&access_token=" + token);
 		Utils.setStarlikeAccessToken(app, token);
@@ -235,5 +235,21 @@ public class RiverTest {
 		scrollTo(grid, 0);
 		assertEquals(Arrays.asList("m"), ids(grid));
 		assertEquals("Name ned", ((TextView) grid.getChildAt(0).findViewById(R.id.card_header_liker_display_name)).getText().toString());
+	}
+
+	@Test
+	public void muteDialogKeepsItsPersonAcrossRotation() throws Exception {
+		open(card("m", "FACEBOOK", 1000, "mia", "ned"));
+		click("m", R.id.card_header_liker_icon1);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent mute;
+		do {
+			mute = shadowOf(app).getNextStartedService();
+		} while (mute.getIntExtra("action", 0) != 15);
+		assertEquals("mia", mute.getStringExtra("user_id"));
+		assertEquals("FACEBOOK", mute.getStringExtra("starlike_service_name"));
 	}
 }

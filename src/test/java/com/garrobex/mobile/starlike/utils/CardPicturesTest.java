@@ -54,7 +54,7 @@ public class CardPicturesTest {
 		ReflectionHelpers.setStaticField(ImageLoaderHelper.class, "sInstance", null);
 		server.start();
 		String redirect = server.signInRedirect("https://auth.service.example/oauth2/auth?login_hint=FACEBOOK");
-		Utils.setStarlikeAccessToken(app, redirect.substring(redirect.indexOf("access_token=") + 13));
+		Utils.setStarlikeAccessToken(app, redirect.substring(redirect.indexOf("access_token=") + 13).split("&")[0]);
 		app.getSharedPreferences("starlike_prefs", 0).edit().putBoolean("starlike_prefs_has_launched_before", true).commit();
 	}
 

@@ -120,12 +120,12 @@ public class LoginActivity extends BaseActivity {
             }
 
             // Any redirect to the app's scheme ends the activity. Only a non-empty token after the
-            // access_token marker stores the token and sets RESULT_OK.
+            // access_token marker, up to the next parameter, stores the token and sets RESULT_OK.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
                     if (url.startsWith(STARLIKE_AUTH_REDIRECT_URL_WITH_ACCESS_TOKEN)) {
-                        String starlikeAccessToken = url.substring(STARLIKE_AUTH_REDIRECT_URL_WITH_ACCESS_TOKEN.length());
+                        String starlikeAccessToken = url.substring(STARLIKE_AUTH_REDIRECT_URL_WITH_ACCESS_TOKEN.length()).split("&")[0];
                         // An empty token still finishes, but without setting a result.
                         if (!TextUtils.isEmpty(starlikeAccessToken)) {
                             Utils.setStarlikeAccessToken(LoginActivity.this, starlikeAccessToken);

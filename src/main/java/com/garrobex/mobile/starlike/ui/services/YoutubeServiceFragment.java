@@ -105,6 +105,9 @@ public class YoutubeServiceFragment extends ServiceItemFragment implements
                             if (mConnectionResult != null) {
                                 resolveSignInError();
                             } else {
+                                // This fetch answers the tap, so a later connect must not
+                                // fetch again.
+                                mSignInClicked = false;
                                 new GetTokenTask(getActivity()).execute();
                             }
                         }
@@ -254,7 +257,7 @@ public class YoutubeServiceFragment extends ServiceItemFragment implements
             String code = null;
             try {
                 code = GoogleAuthUtil.getToken(
-                        getActivity(),
+                        mContext,
                         Plus.AccountApi.getAccountName(mGoogleApiClient),
                         scopes,
                         appActivities);
@@ -291,25 +294,25 @@ public class YoutubeServiceFragment extends ServiceItemFragment implements
             super.onPostExecute(code);
             if (!mHasPendingActivityResult) {
                 if (code != null) {
-                    String starlikeAccessToken = Utils.getStarlikeAccessToken(getActivity());
+                    String starlikeAccessToken = Utils.getStarlikeAccessToken(mContext);
                     // With no Starlike access token, the code is sent on its own. Otherwise it is
                     // sent together with the existing token. The "action" extra selects the
                     // request.
                     if (TextUtils.isEmpty(starlikeAccessToken)) {
                         // need a access token
-                        Intent exchangeTokenIntent = new Intent(getActivity(), StarlikeApiService.class);
+                        Intent exchangeTokenIntent = new Intent(mContext, StarlikeApiService.class);
                         exchangeTokenIntent.putExtra("action", 2);
                         exchangeTokenIntent.putExtra("starlike_service_name", "GOOGLE");
                         exchangeTokenIntent.putExtra("google_one_time_authorization_code", code);
-                        getActivity().startService(exchangeTokenIntent);
+                        mContext.startService(exchangeTokenIntent);
                     } else {
                         // already has a access token
-                        Intent addServiceIntent = new Intent(getActivity(), StarlikeApiService.class);
+                        Intent addServiceIntent = new Intent(mContext, StarlikeApiService.class);
                         addServiceIntent.putExtra("action", 3);
                         addServiceIntent.putExtra("starlike_access_token", starlikeAccessToken);
                         addServiceIntent.putExtra("starlike_service_name", "GOOGLE");
                         addServiceIntent.putExtra("google_one_time_authorization_code", code);
-                        getActivity().startService(addServiceIntent);
+                        mContext.startService(addServiceIntent);
                     }
 
                     MetricsHelper.trackEvent("EVENT: Youtube Authenticated");

@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesActivityTest {
@@ -140,6 +144,34 @@ public class ServicesActivityTest {
 	}
 
 	@Test
+	public void youtubeTapIsAnsweredOnceAndAfterTheScreenCloses() throws Exception {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		signIn("FACEBOOK");
+		open(new Intent());
+		View youtube = tile(R.id.youtube_service_fragment);
+		for (int tap = 0; tap < 2; tap++) {
+			youtube.performClick();
+			while (!tasks.isEmpty()) {
+				tasks.remove(0).run();
+			}
+			TestHost.runServices();
+		}
+		// left and back: the next connect fetches no code of its own
+		controller.pause().stop().start().resume();
+		TestHost.runServices();
+		assertTrue(tasks.isEmpty());
+		assertFalse(added(Const.Services.SERVICE_YOUTUBE));
+
+		youtube.performClick();
+		close();
+		controller = null;
+		tasks.remove(0).run();
+		TestHost.runServices();
+		assertTrue(added(Const.Services.SERVICE_YOUTUBE));
+	}
+
+	@Test
 	public void removingAnAddedServiceDeletesIt() throws Exception {
 		signIn("FACEBOOK");
 		open(new Intent());
@@ -176,7 +208,7 @@ public class ServicesActivityTest {
 
 	private void signIn(String service) throws Exception {
 		String redirect = server.signInRedirect(LoginActivity.getStarlikeAuthUrl(service));
-		Utils.setStarlikeAccessToken(app, redirect.substring(redirect.indexOf('=') + 1));
+		Utils.setStarlikeAccessToken(app, redirect.substring(redirect.indexOf('=') + 1).split("&")[0]);
 	}
 
 	private View tile(int id) {

@@ -82,7 +82,7 @@ public class UpdateProfileActivityTest {
 
 	private String signIn(String service) throws Exception {
 		String redirect = server.signInRedirect(LoginActivity.getStarlikeAuthUrl(service));
-		return redirect.substring(redirect.indexOf('=') + 1);
+		return redirect.substring(redirect.indexOf('=') + 1).split("&")[0];
 	}
 
 	private void submit(String text) {
