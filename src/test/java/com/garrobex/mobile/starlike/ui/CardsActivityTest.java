@@ -28,6 +28,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,7 @@ public class CardsActivityTest {
 
 	@Test
 	public void eventWithoutDetailsIsStillTracked() {
-		java.util.List<String> received = MetricsApplication.getAgents().get(2).received;
+		List<String> received = MetricsApplication.getAgents().get(2).received;
 		MetricsHelper.trackEvent("EVENT: Card Liked", null);
 		assertTrue(received.get(received.size() - 1).contains("event EVENT: Card Liked"));
 	}
