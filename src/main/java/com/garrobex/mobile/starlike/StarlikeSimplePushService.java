@@ -97,10 +97,6 @@ public class StarlikeSimplePushService extends SimplePushService
                 // trending push stays visible.
                 mNotificationManager.cancelAll();
 
-                if (StarlikeApplication.isForeground())
-                {
-                }
-
                 // Send the notification to the notification center.
                 // Create a TaskStackBuilder with the intent, this ensures
                 // navigating backward from the Activity leads out of your application to

@@ -131,7 +131,7 @@ public class GIFDownloadManager {
           } finally {
             is.close();
           }
-          Movie movie = android.graphics.Movie.decodeByteArray(data, 0, data.length);
+          Movie movie = Movie.decodeByteArray(data, 0, data.length);
           addMovieToMemoryCache(url, movie);
           return movie;
         }

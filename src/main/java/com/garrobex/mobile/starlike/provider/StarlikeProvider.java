@@ -172,8 +172,7 @@ public class StarlikeProvider extends ContentProvider {
                             "SELECT * FROM %s WHERE %s = %s",
                             StarlikeDatabase.Tables.ACTIVITIES, StarlikeContract.Activity._ID,
                             Integer.toString(oldestId));
-                    Cursor result = db.rawQuery(filteredQueryStr, null);
-                    cursor = result;
+                    cursor = db.rawQuery(filteredQueryStr, null);
                     cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 } else {
                     if (cursor != null) {
@@ -188,9 +187,8 @@ public class StarlikeProvider extends ContentProvider {
                     cursor = null;
                     break;
                 }
-                final Cursor result = builder.where(selection, selectionArgs).query(db, projection,
+                cursor = builder.where(selection, selectionArgs).query(db, projection,
                         sortOrder);
-                cursor = result;
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
         }

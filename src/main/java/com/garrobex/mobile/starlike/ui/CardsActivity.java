@@ -188,9 +188,6 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		
-
-		mDrawerLayout.setDrawerListener(mDrawerToggle);
-		
 		mDrawerItemFacebook = (RelativeLayout) findViewById(R.id.drawer_item_facebook);
 		mDrawerItemLinkedin = (RelativeLayout) findViewById(R.id.drawer_item_linkedin);
 		mDrawerItemTwitter = (RelativeLayout) findViewById(R.id.drawer_item_twitter);
@@ -751,14 +748,6 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 		// check if fb note needs to be hidden from here as well...
 		int currentServicesState = Utils.getServicesState(this);
 
-		if (!Utils.isServiceAdded(currentServicesState, Const.Services.SERVICE_FACEBOOK)
-			&& !Utils.isServiceAdded(currentServicesState, Const.Services.SERVICE_TWITTER)
-			&& !Utils.isServiceAdded(currentServicesState, Const.Services.SERVICE_LINKEDIN)) {
-			if (Utils.isServiceAdded(currentServicesState, Const.Services.SERVICE_YOUTUBE)) {
-				
-			}
-		}
-		
 		// is filtering on?
 		if (whetherToShowFacebookNoteOrNot(currentServicesState)) {
 			findViewById(R.id.emptyview_fb_note).setVisibility(View.VISIBLE);  // it may or maynot be shown at a given point of time.
@@ -819,7 +808,7 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 				mOlderId = data.getString(column_index_id);
 			} else {
 				mOlderId = null;
-				((AbstractCardsActivity) this).showDefaultBackground();
+				showDefaultBackground();
 			}
 		}
 
@@ -922,7 +911,6 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 	/* Called whenever we call invalidateOptionsMenu() */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		mDrawerLayout.isDrawerOpen(mLeftDrawerView);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -158,8 +158,8 @@ public class CardsDetailPageFragment extends Fragment {
     	mTimestampView = (TextView) rootView.findViewById(R.id.card_timestamp);
     	mIsTrendingIconView = (ImageView) rootView.findViewById(R.id.is_trending_icon);
     	mDescriptionView = (TextView) rootView.findViewById(R.id.card_content_description);
-    	mTopContentSpacer = (View) rootView.findViewById(R.id.top_content_spacer);
-    	mBottomContentSpacer = (View) rootView.findViewById(R.id.bottom_content_spacer);
+    	mTopContentSpacer = rootView.findViewById(R.id.top_content_spacer);
+    	mBottomContentSpacer = rootView.findViewById(R.id.bottom_content_spacer);
     
     	mPosterIconView = (StarlikeNetworkImageView) rootView.findViewById(R.id.card_footer_poster_icon);
     	mPosterIconView.roundedCornerClip(true);
@@ -218,7 +218,7 @@ public class CardsDetailPageFragment extends Fragment {
     		// of 0 or 1 hides the view.
     		if (mLikerCount > 1) {
     			int othersNum = (mLikerCount - 1);
-    			mLikerCountView.setText("and " + new Integer(othersNum).toString() + " other" + (othersNum>1 ? "s" : ""));
+    			mLikerCountView.setText("and " + othersNum + " other" + (othersNum>1 ? "s" : ""));
     			mLikerCountView.setVisibility(View.VISIBLE);
     		}
     		else {
@@ -242,7 +242,7 @@ public class CardsDetailPageFragment extends Fragment {
     		mPosterIconUrlStr = getArguments().getString(EXTRA_POSTER_ICON_URL);
 
     		Utils.ImageSize imageSize = Utils.getDetailCardImageSize(getActivity());
-    		int userIconWidth = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.big_card_user_icon_width);
+    		int userIconWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.big_card_user_icon_width);
     		ImageLoader imageLoader = ImageLoaderHelper.getInstance(getActivity()).getImageLoader();
 
     		// User icons are requested as squares of the big-card icon width. The media thumbnail
@@ -275,7 +275,7 @@ public class CardsDetailPageFragment extends Fragment {
     		mCanLike = getArguments().getBoolean(EXTRA_CAN_LIKE);
     		mBookmarkedTime = getArguments().getLong(EXTRA_BOOKMARKED_TIME);
     		// Any non-zero bookmark time counts as bookmarked, and 0 means not bookmarked.
-    		mBookmarked = mBookmarkedTime == 0 ? false : true;
+    		mBookmarked = mBookmarkedTime != 0;
     		mIsTrending = getArguments().getBoolean(EXTRA_IS_TRENDING);
     		
     		if (mIsTrending)

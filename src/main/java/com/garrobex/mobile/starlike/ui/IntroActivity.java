@@ -36,8 +36,8 @@ public class IntroActivity extends BaseActivity {
 			}
 		});
 
-		View topPart = (View) findViewById(R.id.top_part);
-		View bottomPart = (View) findViewById(R.id.bottom_part);
+		View topPart = findViewById(R.id.top_part);
+		View bottomPart = findViewById(R.id.bottom_part);
 		
 			// Both parts start 300 px out of place (top above, bottom below) and fully
 			// transparent. They then slide to 0 and fade in over 500 ms.

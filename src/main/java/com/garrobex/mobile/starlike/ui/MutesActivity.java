@@ -149,7 +149,7 @@ public class MutesActivity
         switch (id)
         {
             case 0:
-                CursorLoader cursorLoader =
+                loader =
                         new CursorLoader(this, 
                                      StarlikeContract.Mute.CONTENT_URI,
                                      StarlikeContract.Mute.FULL_PROJECTION,
@@ -157,8 +157,6 @@ public class MutesActivity
                                      null,
                                      null
                          );
-
-                loader = cursorLoader;
                 break;
         }
 

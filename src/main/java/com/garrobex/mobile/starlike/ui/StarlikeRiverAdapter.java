@@ -16,7 +16,6 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
@@ -40,8 +39,6 @@ import com.garrobex.mobile.starlike.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Calendar;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,8 +92,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 				return null;
 			} 
 			try {
-				String str = Utils.convertStreamToString(myInput);
-				JSONObject jObject = new JSONObject(str);
+				JSONObject jObject = new JSONObject(Utils.convertStreamToString(myInput));
 				// Handle only case, when we get video
 				if(mContext.getString(R.string.facebook_graph_api_post_type_video).equalsIgnoreCase(jObject.optString("type")))
 						videoUrl = jObject.optString("source");
@@ -223,21 +219,17 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 		final String titleStr = cursor.getString(cursor.getColumnIndexOrThrow("activity_title"));
 		long timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("activity_timestamp"));
 
-		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-		cal.setTimeInMillis(timestamp);
-		DateFormat.format("MMM dd", cal).toString();
-		
 		holder.firstLikerId = cursor.getString(cursor.getColumnIndexOrThrow("activity_first_liker_id"));
 		holder.firstLikerServiceName = cursor.getString(cursor.getColumnIndexOrThrow("activity_first_liker_service_name"));				
 		holder.firstLikerDisplayNameText = cursor.getString(cursor.getColumnIndexOrThrow("activity_first_liker_display_name"));				
 		holder.firstLikerScreenNameText = cursor.getString(cursor.getColumnIndexOrThrow("activity_first_liker_screen_name"));
 		
 		// Any nonzero integer counts as true.
-		final Boolean canLike = cursor.getInt(cursor.getColumnIndexOrThrow("activity_canLike")) != 0 ? true : false;
+		final Boolean canLike = cursor.getInt(cursor.getColumnIndexOrThrow("activity_canLike")) != 0;
 		long bookmarkedTime = cursor.getLong(cursor.getColumnIndexOrThrow("activity_bookmarked_time"));
 		// A bookmarked time of 0 means not bookmarked. Any other value means bookmarked.
 		final Boolean isBookmarked = bookmarkedTime != 0;	
-		final Boolean isLiked = cursor.getInt(cursor.getColumnIndexOrThrow("activity_liked")) != 0 ? true : false;				
+		final Boolean isLiked = cursor.getInt(cursor.getColumnIndexOrThrow("activity_liked")) != 0;				
 		
 		// Per-bind like and bookmark state, shared by the two footer listeners so a toggle is seen
 		// by later taps. It is rebuilt from the cursor on each bind, so a toggle lasts only until
@@ -342,7 +334,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 		
 		/* Show liker count view only iff count is > 1 */
 		if(likerCount > 1) {
-			String likerCountText = "+" + new Integer(likerCount-1).toString() + " " + (likerCount > 2 ? mContext.getResources().getString(R.string.others) : mContext.getResources().getString(R.string.other));
+			String likerCountText = "+" + (likerCount-1) + " " + (likerCount > 2 ? mContext.getResources().getString(R.string.others) : mContext.getResources().getString(R.string.other));
 			holder.likerCountView.setText(likerCountText);
 			holder.likerCountView.setVisibility(View.VISIBLE);
 		}
@@ -565,7 +557,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 					MetricsHelper.trackEvent("EVENT: Card Shared");
 					Intent shareIntent = new Intent();
 		            shareIntent.setAction(Intent.ACTION_SEND);
-		            shareIntent.putExtra(Intent.EXTRA_TEXT, titleStr + Html.fromHtml("<br><br>")+ holder.shareUrl).toString();
+		            shareIntent.putExtra(Intent.EXTRA_TEXT, titleStr + Html.fromHtml("<br><br>")+ holder.shareUrl);
 		            shareIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.share_subject));
 		            shareIntent.setType("text/plain");
 		            mContext.startActivity(Intent.createChooser(shareIntent, mContext.getString(R.string.share_via)));

@@ -92,11 +92,7 @@ public class Utils {
 		String[] url = videoUrl.split("\\?");
 		int i = url[0].lastIndexOf(".");
 		String extansion = url[0].substring(i, url[0].length());
-		if (extansion.equalsIgnoreCase(".mp4")) {
-			return true;
-		} else {
-			return false;
-		}
+		return extansion.equalsIgnoreCase(".mp4");
 
 	}
 
@@ -574,9 +570,7 @@ public class Utils {
 	
 	public static int getServicesState(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("starlike_prefs", Context.MODE_PRIVATE);
-	    int serviceState = pref.getInt("starlike_prefs_services_state", 0);
-	    
-	    return serviceState;
+	    return pref.getInt("starlike_prefs_services_state", 0);
 	}
 	
 	/**
@@ -661,9 +655,8 @@ public class Utils {
 		float scaleHeight = (float) newHeight / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+		return Bitmap.createBitmap(bm, 0, 0, width, height,
 		                          matrix, false);
-		return resizedBitmap;
 		}
 	
 	public static String getUserName(Context context) {

@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private WebViewClient getWebViewClient() {
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 mProgressBar.setVisibility(View.GONE);
@@ -141,8 +141,6 @@ public class LoginActivity extends BaseActivity {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         };
-
-        return webViewClient;
     }
 
     @Override

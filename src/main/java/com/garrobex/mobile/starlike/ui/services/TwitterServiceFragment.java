@@ -74,7 +74,7 @@ public class TwitterServiceFragment extends ServiceItemFragment {
 						MetricsHelper.trackEvent("EVENT: Twitter Removed");
 					} else {
 						mClient.authorize(getActivity(),
-								new com.twitter.sdk.android.core.Callback<TwitterSession>() {
+								new Callback<TwitterSession>() {
 
 									@Override
 									public void success(
@@ -142,7 +142,6 @@ public class TwitterServiceFragment extends ServiceItemFragment {
 		// A missing data intent counts as a failed sign-in. The "tk" and "ts" extras are forwarded
 		// as read.
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			data.getStringExtra("user_id");
 			String screenName = data.getStringExtra("screen_name");
 
 			String tk = data.getStringExtra("tk");

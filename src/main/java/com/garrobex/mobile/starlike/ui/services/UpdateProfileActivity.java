@@ -156,12 +156,6 @@ public class UpdateProfileActivity extends BaseActivity {
                     mEditText.setTextColor(getResources().getColor(R.color.red));     
                 }
                 
-                if(getIntent()!=null){
-        		    String launchFrom = getIntent().getStringExtra("starlike_extra_update_profile_launch_from");
-        		    if(launchFrom!=null && getString(R.string.update_profile_launch_screen_onboarding).equalsIgnoreCase(launchFrom)){                        
-        		    }
-                }
-                
 			}	
 			
 		});

@@ -350,8 +350,6 @@ public class YoutubeServiceFragment extends ServiceItemFragment implements
         @Override
         protected void onPostExecute(Boolean succeeded) {
             super.onPostExecute(succeeded);
-            if (succeeded) {
-            }
         }
     }
 
