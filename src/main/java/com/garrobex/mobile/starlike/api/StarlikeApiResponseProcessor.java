@@ -356,7 +356,7 @@ public class StarlikeApiResponseProcessor {
 		String userName = dataObj.optString("userName");
 		// Preferences and broadcasts use mContext, while the services state uses the context
 		// argument.
-		SharedPreferences prefs = mContext.getSharedPreferences("starlike_prefs", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("starlike_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (TextUtils.isEmpty(userName)) {
 			editor.remove("starlike_prefs_user_name");

@@ -28,7 +28,7 @@ public class BookmarkDetailActivity extends CardsDetailActivity {
     @Override
     protected void reloadData() {
         Bundle bundle = new Bundle();
-        bundle.putString("load_activities_seleciton_key", "activity_bookmarked_time<>0");
+        bundle.putString(LOAD_ACTIVITIES_SELECTION_KEY, "activity_bookmarked_time<>0");
         // restartLoader drops the old cursor and queries again with this selection instead of
         // reusing a loader built with other args.
         getSupportLoaderManager().restartLoader(0, bundle, this);
@@ -41,7 +41,7 @@ public class BookmarkDetailActivity extends CardsDetailActivity {
 
             String bookmarkSelection = null;
             if(args != null) {
-                bookmarkSelection = args.getString("load_activities_seleciton_key");
+                bookmarkSelection = args.getString(LOAD_ACTIVITIES_SELECTION_KEY);
             }
 
             loader = new CursorLoader(this,

@@ -440,16 +440,16 @@ public class Utils {
 		int bitMask = 0;
 		switch (service) {
 		case SERVICE_FACEBOOK:
-			bitMask = 2;
+			bitMask = Const.FACEBOOK_SERVICE_FILTER_OUT_BITMASK;
 			break;
 		case SERVICE_TWITTER:
-			bitMask = 128;
+			bitMask = Const.TWITTER_SERVICE_FILTER_OUT_BITMASK;
 			break;
 		case SERVICE_YOUTUBE:
-			bitMask = 8;
+			bitMask = Const.YOUTUBE_SERVICE_FILTER_OUT_BITMASK;
 			break;
 		case SERVICE_LINKEDIN:
-			bitMask = 32;
+			bitMask = Const.LINKEDIN_SERVICE_FILTER_OUT_BITMASK;
 			break;
 		default:
 			break;
@@ -461,16 +461,16 @@ public class Utils {
 		int bitMask = 0;
 		switch (service) {
 		case SERVICE_FACEBOOK:
-			bitMask = 1;
+			bitMask = Const.FACEBOOK_SERVICE_ADDED_BITMASK;
 			break;
 		case SERVICE_TWITTER:
-			bitMask = 64;
+			bitMask = Const.TWITTER_SERVICE_ADDED_BITMASK;
 			break;
 		case SERVICE_YOUTUBE:
-			bitMask = 4;
+			bitMask = Const.YOUTUBE_SERVICE_ADDED_BITMASK;
 			break;
 		case SERVICE_LINKEDIN:
-			bitMask = 16;
+			bitMask = Const.LINKEDIN_SERVICE_ADDED_BITMASK;
 			break;
 		default:
 			break;

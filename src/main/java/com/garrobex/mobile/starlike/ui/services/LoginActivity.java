@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         loginWebView.getSettings().setJavaScriptEnabled(true);
 
         // setSavePassword is deprecated from API 18, so it is only called below that level.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             loginWebView.getSettings().setSavePassword(false);
         }
 

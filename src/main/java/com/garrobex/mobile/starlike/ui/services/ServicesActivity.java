@@ -121,7 +121,7 @@ public class ServicesActivity extends BaseActivity {
                 mSubHeaderTextView.setVisibility(View.GONE);
             }
         }
-        mPrefs = getSharedPreferences("starlike_prefs", 0);
+        mPrefs = getSharedPreferences("starlike_prefs", MODE_PRIVATE);
 
         mFacebookFragment = (FacebookServiceFragment)getSupportFragmentManager().findFragmentById(R.id.facebook_service_fragment);
         mLinkedinFragment = (LinkedinServiceFragment)getSupportFragmentManager().findFragmentById(R.id.linkedin_service_fragment);
@@ -187,7 +187,7 @@ public class ServicesActivity extends BaseActivity {
 
         String starlikeToken = Utils.getStarlikeAccessToken(this);
 
-        SharedPreferences prefs = getSharedPreferences("starlike_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("starlike_prefs", MODE_PRIVATE);
         if (prefs != null) {
             // This is reloaded on every resume so the field follows the stored preference.
             hasRegisteredUsername = prefs.getBoolean("starlike_prefs_has_registered_username", false);
@@ -425,7 +425,7 @@ public class ServicesActivity extends BaseActivity {
      */
     private void setHashLaunchedHelper(boolean hasLaunched) {
 
-        SharedPreferences prefs = getSharedPreferences("starlike_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("starlike_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("starlike_prefs_has_launched_before", hasLaunched);
         editor.commit();

@@ -261,10 +261,9 @@ public class UpdateProfileActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// backBtn = 1
 		Intent returnIntent = new Intent();
-		// Result code 1 tells the caller the user backed out.
-		setResult(1, returnIntent); 
+		// This result code tells the caller the user backed out.
+		setResult(ServicesActivity.UPDATE_PROFILE_USERNAME_NOT_REGISTERED_CODE, returnIntent); 
 		
 		super.onBackPressed(); 
 	}

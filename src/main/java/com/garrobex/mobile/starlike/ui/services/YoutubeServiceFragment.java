@@ -120,7 +120,7 @@ public class YoutubeServiceFragment extends ServiceItemFragment implements
     }
 
     /**
-     * startResolutionForResult is given the activity, so the result for request code 1 reaches the
+     * startResolutionForResult is given the activity, so the result for RC_GOOGLE_SIGN_IN reaches the
      * hosting activity's onActivityResult, not this fragment's.
      */
     private void resolveSignInError() {
@@ -129,7 +129,7 @@ public class YoutubeServiceFragment extends ServiceItemFragment implements
                 // Set before launching so that onConnectionFailed does not replace
                 // mConnectionResult while the resolution screen is showing.
                 mIntentInProgress = true;
-                mConnectionResult.startResolutionForResult(getActivity(), 1);
+                mConnectionResult.startResolutionForResult(getActivity(), ServicesActivity.RC_GOOGLE_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
                 // The intent was canceled before it was sent.  Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
