@@ -54,11 +54,11 @@ public class StarlikeApplication extends MetricsApplication
         agents.add(new DataLayerMetricsAgent(this));
         agents.add(new ComscoreMetricsAgent(this));
         
-        AdobeMetricsAgent mAdobeMetricsAgent = new AdobeMetricsAgent(this, Const.OMNITURE_CHANNEL_ID);
+        AdobeMetricsAgent adobeMetricsAgent = new AdobeMetricsAgent(this, Const.OMNITURE_CHANNEL_ID);
         // Adobe debug mode follows the qa boolean resource, not BuildConfig.DEBUG.
-        mAdobeMetricsAgent.setDebug(getResources().getBoolean(R.bool.qa));
+        adobeMetricsAgent.setDebug(getResources().getBoolean(R.bool.qa));
         
-        agents.add(mAdobeMetricsAgent);
+        agents.add(adobeMetricsAgent);
         
         // Agents are set before init so that init sees the whole list: data layer, Comscore, then
         // Adobe.

@@ -92,17 +92,17 @@ public class StarlikeSimplePushService extends SimplePushService
             if (!TextUtils.isEmpty(activityId))
             {
                 
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // This clears every notification from this app before posting, so only the latest
                 // trending push stays visible.
-                mNotificationManager.cancelAll();
+                notificationManager.cancelAll();
 
                 // Send the notification to the notification center.
                 // Create a TaskStackBuilder with the intent, this ensures
                 // navigating backward from the Activity leads out of your application to
                 // the Home screen.
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(title);
@@ -116,11 +116,11 @@ public class StarlikeSimplePushService extends SimplePushService
                 stackBuilder.addNextIntent(resultIntent);
                 PendingIntent resultPendingIntent = stackBuilder
                         .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.setContentIntent(resultPendingIntent);
+                builder.setContentIntent(resultPendingIntent);
 
 
                 // The fixed id means each new trending push replaces the previous notification.
-                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+                notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
         }
         else if(pushType == NOTIFICATION_TYPE_NEW_ACTIVITIES_INGESTED)

@@ -15,14 +15,14 @@ public class GIFDownloadManager {
 
   private static GIFDownloadManager mGIFDownloadManagerInstance;
   private LruCache<String, Movie> mMemoryCache;
-  private static final int DEFAULT_CACHE_SIZE = 50;
+  private static final int DEFAULT_ENTRY_SIZE = 50;
 
-  private GIFDownloadManager(int CACHE_SIZE) {
-    init(CACHE_SIZE);
+  private GIFDownloadManager(int entrySize) {
+    init(entrySize);
   }
 
   private void init(
-          final int CACHE_SIZE) {
+          final int entrySize) {
     // Capacity is one eighth of the max heap in KB. For example, a 64 MB heap gives 65536 KB, so
     // 8192 units.
     final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -33,14 +33,14 @@ public class GIFDownloadManager {
               String key, Movie gif) {
         // Every entry counts as the same fixed size, whatever the GIF's real size. With the
         // default 50, 8192 units hold at most 163 movies.
-        return CACHE_SIZE;
+        return entrySize;
       }
     };
   }
 
   public static GIFDownloadManager getInstance() {
     if (mGIFDownloadManagerInstance == null) {
-      mGIFDownloadManagerInstance = new GIFDownloadManager(DEFAULT_CACHE_SIZE);
+      mGIFDownloadManagerInstance = new GIFDownloadManager(DEFAULT_ENTRY_SIZE);
     }
     return mGIFDownloadManagerInstance;
   }
@@ -49,9 +49,9 @@ public class GIFDownloadManager {
    * The size only applies when the instance is first created. Later calls ignore it and return the
    * existing instance.
    */
-  public static GIFDownloadManager getInstance(int cacheSize) {
+  public static GIFDownloadManager getInstance(int entrySize) {
     if (mGIFDownloadManagerInstance == null) {
-      mGIFDownloadManagerInstance = new GIFDownloadManager(cacheSize);
+      mGIFDownloadManagerInstance = new GIFDownloadManager(entrySize);
     }
     return mGIFDownloadManagerInstance;
   }

@@ -165,12 +165,12 @@ public abstract class AbstractCardsActivity extends BaseActivity implements Blur
     }
 
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog, boolean flag) {
+    public void onDialogPositiveClick(DialogFragment dialog, boolean mute) {
         String accessToken = Utils.getStarlikeAccessToken(this);
         if(!TextUtils.isEmpty(accessToken)) {
-            // The mute call runs only with a non-empty token and a true flag; the stored user is
+            // The mute call runs only with a non-empty token and mute true; the stored user is
             // cleared either way.
-            if(flag) {
+            if(mute) {
                 Utils.callAddMute(this, accessToken, mMuteUserServiceName, mMuteUserId, mMuteUserDisplayName, mMuteUserScreenName);
             }
         }

@@ -225,9 +225,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>,
             if(intent != null) {
                 // Once the server reports no older bookmarks, the flag stays set for the rest of
                 // this activity's life.
-                boolean hitButton = intent.getBooleanExtra("starlike_extra_load_more_hit_bottom", false);
+                boolean hitBottom = intent.getBooleanExtra("starlike_extra_load_more_hit_bottom", false);
 
-                if(hitButton) {
+                if(hitBottom) {
                     mLoadmoreHitBottom = true;
                 }
 

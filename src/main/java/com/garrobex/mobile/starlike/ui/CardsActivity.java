@@ -572,16 +572,16 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 
 		// with a token on a repeat launch, fetch the services;
 		// otherwise launch the services screen
-		boolean mHasLaunchedBefore = false;
+		boolean hasLaunchedBefore = false;
 		SharedPreferences prefs = getSharedPreferences("starlike_prefs", MODE_PRIVATE);
 		if (prefs != null) {
-			mHasLaunchedBefore = prefs.getBoolean("starlike_prefs_has_launched_before", false);
+			hasLaunchedBefore = prefs.getBoolean("starlike_prefs_has_launched_before", false);
 		}
 
 
 
 		String token = Utils.getStarlikeAccessToken(CardsActivity.this);
-		if (!TextUtils.isEmpty(token) && mHasLaunchedBefore) { // means we
+		if (!TextUtils.isEmpty(token) && hasLaunchedBefore) { // means we
 																// have the
 																// token...
 																// just hit
@@ -642,8 +642,8 @@ public class CardsActivity extends AbstractCardsActivity implements LoaderCallba
 			if (intent != null) {
 				// This extra can only set the flag to true, never clear it. A normal refresh
 				// result leaves an earlier bottom-reached state in place.
-				boolean hasMore = intent.getBooleanExtra("starlike_extra_load_more_hit_bottom", false);
-				if (hasMore) {		// most likely due to a load more, and we hit bottom
+				boolean hitBottom = intent.getBooleanExtra("starlike_extra_load_more_hit_bottom", false);
+				if (hitBottom) {		// most likely due to a load more, and we hit bottom
 					mLoadmoreHitBottom = true;
 				}
 			}

@@ -586,9 +586,9 @@ public class CardsDetailActivity extends BaseActivity implements LoaderManager.L
 	 * Mute user dialog callback methods
 	 */ 
 	@Override
-	public void onDialogPositiveClick(DialogFragment dialog, boolean selected) {
+	public void onDialogPositiveClick(DialogFragment dialog, boolean mute) {
 		String starLikeAccessToken = Utils.getStarlikeAccessToken(this);
-		if (!TextUtils.isEmpty(starLikeAccessToken) && selected) {
+		if (!TextUtils.isEmpty(starLikeAccessToken) && mute) {
 			Utils.callAddMute(this, starLikeAccessToken, mMuteUserServiceName, mMuteUserId, mMuteUserDisplayName, mMuteUserScreenName);
 			// Makes the next ID_LOAD_ACTIVITIES result reposition the pager; with no current id it
 			// starts from the first item unless a previous id is pending.

@@ -89,10 +89,10 @@ public class MutesActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // Only views built by MutesAdapter.newView carry an ItemHolder tag.
-                Object object = view.getTag();
-                if (object instanceof ItemHolder)
+                Object tag = view.getTag();
+                if (tag instanceof ItemHolder)
                 {
-                    ItemHolder holder = (ItemHolder) object;
+                    ItemHolder holder = (ItemHolder) tag;
                     // The dialog callbacks don't receive the tapped item, so its id and service
                     // are kept in fields until a dialog button is pressed.
                     mMuteUserId = holder.id;

@@ -441,7 +441,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 		
 		// Icons are requested at their exact pixel size, square.
 		int likerIconSize = this.mContext.getResources().getDimensionPixelSize(R.dimen.liker_icon_size);
-		int mediaIconSize = this.mContext.getResources().getDimensionPixelSize(R.dimen.poster_icon_size);
+		int posterIconSize = this.mContext.getResources().getDimensionPixelSize(R.dimen.poster_icon_size);
 		if (!TextUtils.isEmpty(holder.likerIconUrl)) {
 			holder.likerIconView.setImageUrl(Utils.getScaledImageUrl(holder.likerIconUrl, likerIconSize, likerIconSize, 1), imageLoader);
 		}
@@ -449,7 +449,7 @@ public class StarlikeRiverAdapter extends CursorAdapter {
 			holder.likerIconView.setImageResource(R.drawable.noimage_thumb_circle);
 		
 		if (!TextUtils.isEmpty(holder.posterIconUrl))
-			holder.posterIconView.setImageUrl(Utils.getScaledImageUrl(holder.posterIconUrl, mediaIconSize, mediaIconSize, 1), imageLoader);
+			holder.posterIconView.setImageUrl(Utils.getScaledImageUrl(holder.posterIconUrl, posterIconSize, posterIconSize, 1), imageLoader);
 		else
 			holder.posterIconView.setImageResource(R.drawable.noimage_thumb);
 		

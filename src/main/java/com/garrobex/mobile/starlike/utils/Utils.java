@@ -126,15 +126,15 @@ public class Utils {
 	/**
 	 * The older id and current activity id are optional and are left out of the intent when empty.
 	 */
-	public static boolean callGetActivities(Context context, String accessToken, String olderTimestamp, String currentActivityId) {
+	public static boolean callGetActivities(Context context, String accessToken, String olderId, String currentActivityId) {
 		boolean isOk = true;
 		if (!TextUtils.isEmpty(accessToken) && null != context) {
 
 			Intent intent = new Intent(context, StarlikeApiService.class);
 			intent.putExtra("action", 1);
 			intent.putExtra("starlike_access_token", accessToken);
-			if (!TextUtils.isEmpty(olderTimestamp)) {
-				intent.putExtra("older_id", olderTimestamp);
+			if (!TextUtils.isEmpty(olderId)) {
+				intent.putExtra("older_id", olderId);
 			}
 			if (!TextUtils.isEmpty(currentActivityId)) {
 				intent.putExtra("previous_current_activity_id", currentActivityId);
@@ -616,7 +616,7 @@ public class Utils {
 		return sb.toString();	
 	}
 	
-	public static Bitmap blur(Bitmap image, View anchorView,Context mContext,float blurFactor) {
+	public static Bitmap blur(Bitmap image, View anchorView,Context context,float blurFactor) {
 		int measuredWidth = anchorView.getMeasuredWidth();
 		int measuredHeight = anchorView.getMeasuredHeight();
 		// The anchor must already be measured; a zero measured width or height makes the bitmap
@@ -628,7 +628,7 @@ public class Utils {
 		// Drawing at minus the anchor's left and top keeps the part of the scaled image that lies
 		// under the anchor's position in its parent.
 		canvas.drawBitmap(image, -anchorView.getLeft(), -anchorView.getTop(), null);
-		RenderScript rs = RenderScript.create(mContext);
+		RenderScript rs = RenderScript.create(context);
 		// the blur runs in place on a single allocation
 		Allocation allocation = Allocation.createFromBitmap(rs, imageBitmap);
 		ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, allocation.getElement());

@@ -105,10 +105,10 @@ public class ServicesActivity extends BaseActivity {
         mSubHeaderTextView = (TextView) findViewById(R.id.get_started_subheader);
 
         if (getIntent() != null) {
-            String extra = getIntent().getStringExtra("starlike_extra_service_screen_launch_from");
+            String launchFrom = getIntent().getStringExtra("starlike_extra_service_screen_launch_from");
             // The launch source is compared case-insensitively with the onboarding string
             // resource. Onboarding hides the action bar and shows the headers.
-            if (extra != null && getString(R.string.service_screen_launch_screen_onboarding).equalsIgnoreCase(extra)) {
+            if (launchFrom != null && getString(R.string.service_screen_launch_screen_onboarding).equalsIgnoreCase(launchFrom)) {
                 getSupportActionBar().hide();
                 parentLayout.setBackgroundResource(R.drawable.start_dark_img);
                 mHeaderTextView.setVisibility(View.VISIBLE);
@@ -410,12 +410,12 @@ public class ServicesActivity extends BaseActivity {
      * This writes only when at least one service was counted. Before the first services broadcast
      * the count is 0, so nothing is stored.
      */
-    private void setHasShownProfileButtonOnce(boolean mHasShownProfileButton) {
+    private void setHasShownProfileButtonOnce(boolean hasShownProfileButton) {
 
         //there is at least one account active
         if (mServiceConnectedCount > 0) {
             SharedPreferences.Editor editor = mPrefs.edit();
-            editor.putBoolean("starlike_prefs_has_shown_profile_button_once", mHasShownProfileButton);
+            editor.putBoolean("starlike_prefs_has_shown_profile_button_once", hasShownProfileButton);
             editor.commit();
         }
     }

@@ -144,10 +144,10 @@ public class TwitterServiceFragment extends ServiceItemFragment {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			String screenName = data.getStringExtra("screen_name");
 
-			String tk = data.getStringExtra("tk");
-			String ts = data.getStringExtra("ts");
+			String token = data.getStringExtra("tk");
+			String secret = data.getStringExtra("ts");
 
-			onTwitterAuthTokenAvailable(tk,ts);
+			onTwitterAuthTokenAvailable(token,secret);
 			// The tile shows as added as soon as the service request is started, not after the
 			// request completes.
 			updateUiOnAdded(screenName);
